@@ -57,8 +57,9 @@ class MainActivityTest {
         start()
         val activity = start()
         val shortcuts = activity.getSystemService(ShortcutManager::class.java).dynamicShortcuts.associateBy { it.id }
-        assertEquals(setOf("shortcut_elearning", "shortcut_owa", "shortcut_lbanmeldung"), shortcuts.keys)
-        listOf("shortcut_elearning", "shortcut_owa", "shortcut_lbanmeldung").zip(sites).forEach { (id, site) ->
+        val ids = listOf("shortcut_elearning", "shortcut_owa", "shortcut_lbanmeldung")
+        assertEquals(ids.toSet(), shortcuts.keys)
+        ids.zip(sites).forEach { (id, site) ->
             assertOpens(shortcuts.getValue(id).intent!!, site.second, site.third)
         }
     }
