@@ -14,15 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
     private val owa = "https://owa.tgm.ac.at/owa/#path=/mail"
 
-    private fun start(vararg extras: Pair<String, String>): ActivityController<WebViewActivity> {
+    private fun start(vararg extras: Pair<String, String>): WebViewActivity {
         val intent = Intent(Intent.ACTION_MAIN).apply { extras.forEach { putExtra(it.first, it.second) } }
-        return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
     }
 
     private fun WebViewActivity.webView() = findViewById<WebView>(R.id.webview)
@@ -41,7 +40,7 @@ class WebViewActivityTest {
 
     @Test
     fun loadsUrlAndFollowsProgress() {
-        val activity = start("url" to owa, "buttonName" to "OWA").get()
+        val activity = start("url" to owa, "buttonName" to "OWA")
         val webView = activity.webView()
         assertEquals(owa, shadowOf(webView).lastLoadedUrl)
         assertEquals("OWA", activity.toolbarTitle())
@@ -65,7 +64,7 @@ class WebViewActivityTest {
             "lb_anmeldung" to "https://lb-anmeldung.tgm.ac.at/",
             "owa" to owa,
         ).forEach { (action, url) ->
-            val activity = start("shortcut_action" to action).get()
+            val activity = start("shortcut_action" to action)
             assertEquals(url, shadowOf(activity.webView()).lastLoadedUrl)
             assertNull(activity.toolbarTitle())
         }
@@ -73,11 +72,11 @@ class WebViewActivityTest {
 
     @Test
     fun openInBrowserViewsCurrentUrl() {
-        val empty = start().get()
+        val empty = start()
         assertTrue(empty.clickMenu(R.id.action_open_in_browser))
         assertNull(shadowOf(empty).nextStartedActivity)
 
-        val activity = start("url" to owa).get()
+        val activity = start("url" to owa)
         activity.clickMenu(R.id.action_open_in_browser)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -86,7 +85,7 @@ class WebViewActivityTest {
 
     @Test
     fun upReturnsToMain() {
-        val activity = start("url" to owa).get()
+        val activity = start("url" to owa)
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertBackToMain(activity)
     }
@@ -94,7 +93,7 @@ class WebViewActivityTest {
     @Test
     @Suppress("DEPRECATION")
     fun backGoesBackInWebViewThenToMain() {
-        val activity = start("url" to owa).get()
+        val activity = start("url" to owa)
         val webView = shadowOf(activity.webView())
         webView.pushEntryToHistory("https://owa.tgm.ac.at/a")
         webView.pushEntryToHistory("https://owa.tgm.ac.at/b")
