@@ -59,7 +59,6 @@ class WebViewActivity : AppCompatActivity() {
         supportActionBar?.title = buttonName // Set the title
 
         // Configure the WebView
-        val webView = findViewById<WebView>(R.id.webview)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // Show ProgressBar when page loading starts
